@@ -162,6 +162,9 @@ public class GrantActivity extends BaseActivity implements OnClickListener {
 			end_string = end_time.getText().toString().trim();
 			Log.e("asds", "授权结束时间" + end_string);
 		}
+		if (ToosUtils.isTextNotEmpty(grant_map)) {
+			search_address = ToosUtils.getTextContent(grant_map);
+		}
 		RequestParams rp = new RequestParams();
 		String auth = "Basic " + Base64.encode((ShareDataTool.getUser(this) + ":" + ShareDataTool.getToken(this)).getBytes());
 		rp.setHeader("Content-Type",
@@ -346,7 +349,7 @@ public class GrantActivity extends BaseActivity implements OnClickListener {
 
 		String calendar = yearStr + "-" + monthStr + "-" + dayStr + hourStr
 				+ ":" + minuteStr;
-		return calendarString;
+		return calendar;
 	}
 
 	public static String spliteString(String srcStr, String pattern,

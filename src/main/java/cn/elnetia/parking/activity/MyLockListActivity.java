@@ -42,10 +42,8 @@ public class MyLockListActivity extends BaseActivity implements
 	private TextView title;
 	private View pro;
 	private LocklistAdapter adapter;
-	private LockDemoAdapter adapter1;
 	private ArrayList<MyLock> entites = new ArrayList<MyLock>();
 	private Context context;
-	private ArrayList<KValue> list = new ArrayList<KValue>();
 	private DBHelper dbHelper;
 	private SQLiteDatabase db;
 

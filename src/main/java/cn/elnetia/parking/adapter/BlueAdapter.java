@@ -58,6 +58,8 @@ public class BlueAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		BluetoothDevice device = bluetooth_address.get(position);
+		viewHolder.address.setText(device.getName() != null ? device.getName() : device.getAddress());
 		return convertView;
 	}
 

@@ -49,13 +49,11 @@ public class OwnerGrantLockAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.war_litview_item1, null);
 			viewholder = new ViewHolder();
-			// The address holder is bound to the view with the name id, and the name holder to the
-			// view with the address id, so each value appears in the other's slot.
 			viewholder.lockgrant_address1 = (TextView) convertView
-					.findViewById(R.id.wargrant_name1);
+					.findViewById(R.id.wargrant_address1);
 			Log.e("asds", "" + viewholder.lockgrant_address1);
 			viewholder.lockgrant_name1 = (TextView) convertView
-					.findViewById(R.id.wargrant_address1);
+					.findViewById(R.id.wargrant_name1);
 			viewholder.lockgrant_starttime1 = (TextView) convertView
 					.findViewById(R.id.wargrant_starttime1);
 			viewholder.lockgrant_endtime1 = (TextView) convertView

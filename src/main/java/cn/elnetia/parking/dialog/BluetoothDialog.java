@@ -1,6 +1,5 @@
 package cn.elnetia.parking.dialog;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
@@ -38,12 +37,11 @@ public class BluetoothDialog extends Dialog implements View.OnClickListener {
 		cancel = (TextView) findViewById(R.id.bluetooth_cancel);
 		blue_list= (ListView) findViewById(R.id.bluetoothle_list);
 		cancel.setOnClickListener(this);
-		blue_list.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-	// The builder is created but never shown, so a click has no visible effect.
-	new AlertDialog.Builder(context);
+	// 取消：关闭对话框
+	dismiss();
 	}
 }

@@ -1,0 +1,14 @@
+/* Stand-in for the Baidu Map SDK's MapStatusUpdate: a requested map status (the
+ * point to look at), applied with BaiduMap.setMapStatus. */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdate {
+
+	final LatLng target;
+
+	MapStatusUpdate(LatLng target) {
+		this.target = target;
+	}
+}

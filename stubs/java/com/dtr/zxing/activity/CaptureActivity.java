@@ -1,0 +1,20 @@
+/* Stand-in for the ZXing-based QR scanner's CaptureActivity: there is no camera
+ * scanner here, so the screen only says so. */
+package com.dtr.zxing.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class CaptureActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TextView message = new TextView(this);
+		message.setGravity(Gravity.CENTER);
+		message.setText("此处无法使用摄像头扫码\nThe camera scanner is not available here.");
+		setContentView(message);
+	}
+}
