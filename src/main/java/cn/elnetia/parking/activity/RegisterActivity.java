@@ -87,6 +87,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}	
 			
 			break;
+		case R.id.consultation:
+			//查看协议
+			startActivity(new Intent(this, AgreeParkingActivity.class));
+			break;
 		case R.id.register_ok:
 			//注册
 			if(checkedRegister()){
