@@ -232,7 +232,7 @@ public class GrantActivity extends BaseActivity implements OnClickListener {
 			if (ToosUtils.isTextNotEmpty(grant_map)) {
 				Intent intent = new Intent(GrantActivity.this, LockAddressActivity.class);
 				intent.putExtra("textIn", grant_map.getText().toString());
-				startActivity(intent);
+				startActivityForResult(intent, 0);
 			}else{
 			Intent intent = new Intent(GrantActivity.this,
 					LockAddressActivity.class);
@@ -366,7 +366,7 @@ public class GrantActivity extends BaseActivity implements OnClickListener {
 				result = srcStr.substring(0, loc); // 截取子串
 		} else {
 			if (loc != -1)
-				result = srcStr.substring(loc + 1, srcStr.length()); // 截取子串
+				result = srcStr.substring(loc + pattern.length(), srcStr.length()); // 截取子串
 		}
 		return result;
 	}

@@ -161,6 +161,8 @@ public class MainActivity extends FragmentActivity implements
 		else
 		{
 			super.onBackPressed();
+			// back returns to the lock tab, so its bottom tab is the checked one again
+			lock.setChecked(true);
 		}
 
 	

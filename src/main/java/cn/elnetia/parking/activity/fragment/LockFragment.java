@@ -47,6 +47,7 @@ public class LockFragment extends Fragment implements View.OnClickListener, Wipe
 	private BluetoothDialog dialog;
 	private BlueAdapter blueAdapter;
 	private BluetoothDevice device;// 当前地锁
+	private boolean locked;// 开关最后的状态
 	private boolean mScanning;
 	private Handler mHandler = new Handler();
 
@@ -140,6 +141,11 @@ public class LockFragment extends Fragment implements View.OnClickListener, Wipe
 
 	@Override
 	public void OnChanged(WiperSwitch wiperSwitch, final boolean checkStatus) {
+		// 滑动中开关会反复报告当前状态，只在状态改变时操作
+		if (checkStatus == locked) {
+			return;
+		}
+		locked = checkStatus;
 		if (device == null) {
 			Toast.makeText(getActivity(), "请先选择地锁", Toast.LENGTH_SHORT).show();
 			return;
@@ -147,10 +153,15 @@ public class LockFragment extends Fragment implements View.OnClickListener, Wipe
 		// 1 上锁，0 开锁
 		final byte value = (byte) (checkStatus ? 1 : 0);
 		device.connectGatt(getActivity(), false, new BluetoothGattCallback() {
+			private boolean done;// 结果只报一次
+
 			@Override
 			public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 				if (newState == BluetoothProfile.STATE_CONNECTED) {
 					gatt.discoverServices();
+				} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+					// 连接失败或断开：报失败并释放连接
+					showResult(gatt, false);
 				}
 			}
 
@@ -174,6 +185,10 @@ public class LockFragment extends Fragment implements View.OnClickListener, Wipe
 			}
 
 			private void showResult(BluetoothGatt gatt, final boolean ok) {
+				if (done) {
+					return;
+				}
+				done = true;
 				gatt.disconnect();
 				gatt.close();
 				mHandler.post(new Runnable() {

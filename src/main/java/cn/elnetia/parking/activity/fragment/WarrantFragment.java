@@ -294,6 +294,11 @@ public class WarrantFragment extends Fragment implements View.OnClickListener,XL
 			public void run() {
 				start=++refreshCnt;
 
+				if (donotwarant.isChecked()) {
+					getOwnerData();
+					onLoad();
+					return;
+				}
 				myentites.clear();
 				geneItems();
 				getGrantData();
