@@ -1,22 +1,11 @@
 package cn.elnetia.parking.models;
 
 /**
- * 我授权给别人的地锁(服务器返回)
+ * 我授权给别人的地锁(服务器返回)：地锁加上授权的起止时间
  */
-public class MyGrantLock {
-	private String name;
-	private String address;
-	private String mac;
+public class MyGrantLock extends MyLock {
 	private String startTime;
 	private String endTime;
-
-	public String getName() {
-		return name;
-	}
-
-	public String getAddress() {
-		return address;
-	}
 
 	public String getStartTime() {
 		return startTime;
