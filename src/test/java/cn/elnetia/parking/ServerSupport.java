@@ -63,14 +63,23 @@ public class ServerSupport {
 		return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
+	public static final String USER = "http://parking-service.example/lookout/services/user/";
+	public static final String FIND_PASSWORD = "http://mail.parking.example:99/tcsw/services.do?method=findPassword";
+
+	/** Registers the mobile at the server: its password, or null when it was registered before. */
+	public static String register(String mobile) throws Exception {
+		ParkingServer.start();
+		String password = textedPassword(USER + "getPasswordBySM?mobile=" + mobile, null);
+		String answer = call(USER + "register",
+				"{\"mobile\":\"" + mobile + "\",\"password\":\"" + Mdutils.GetMD5Code(password) + "\"}", "application/json");
+		return answer.contains("\"0\"") ? password : null;
+	}
+
 	/** Registers the mobile (or gets it a new password if it is registered) and logs it in. */
 	public static void login(Context context, String mobile) throws Exception {
-		ParkingServer.start();
-		String password = textedPassword("http://parking-service.example/lookout/services/user/getPasswordBySM?mobile=" + mobile, null);
-		String answer = call("http://parking-service.example/lookout/services/user/register",
-				"{\"mobile\":\"" + mobile + "\",\"password\":\"" + Mdutils.GetMD5Code(password) + "\"}", "application/json");
-		if (!answer.contains("\"0\"")) {
-			password = textedPassword("http://mail.parking.example:99/tcsw/services.do?method=findPassword", "mobile=" + mobile);
+		String password = register(mobile);
+		if (password == null) {
+			password = textedPassword(FIND_PASSWORD, "mobile=" + mobile);
 		}
 		ShareDataTool.saveUser(context, mobile);
 		ShareDataTool.saveToken(context, Mdutils.GetMD5Code(password));

@@ -1,8 +1,10 @@
 package cn.elnetia.parking.activity;
 
+import static cn.elnetia.parking.ServerSupport.FIND_PASSWORD;
 import static cn.elnetia.parking.ServerSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,9 +51,6 @@ import parkingserver.ParkingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	private static final String USER = "http://parking-service.example/lookout/services/user/";
-	private static final String FIND_PASSWORD = "http://mail.parking.example:99/tcsw/services.do?method=findPassword";
-
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -65,10 +64,8 @@ public class AccountTest {
 
 	/** Registers the mobile at the server and returns its password. */
 	private static String register(String mobile) throws Exception {
-		String pw = ServerSupport.textedPassword(USER + "getPasswordBySM?mobile=" + mobile, null);
-		String answer = ServerSupport.call(USER + "register",
-				"{\"mobile\":\"" + mobile + "\",\"password\":\"" + md5(pw) + "\"}", "application/json");
-		assertTrue(answer, answer.contains("\"0\""));
+		String pw = ServerSupport.register(mobile);
+		assertNotNull(pw);
 		return pw;
 	}
 
