@@ -139,7 +139,7 @@ public class GrantActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 		start_string = start_time.getText().toString().trim();
-		end_string = start_time.getText().toString().trim();
+		end_string = end_time.getText().toString().trim();
 		Log.e("asds", "开始时间" + start_string);
 		Log.e("asds", "结束时间" + end_string);
 		end_time.setOnClickListener(new OnClickListener() {
@@ -330,6 +330,8 @@ public class GrantActivity extends BaseActivity implements OnClickListener {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
+		db.close();
 	}
 
 	public String getCalendarByInint(String DateTime) {

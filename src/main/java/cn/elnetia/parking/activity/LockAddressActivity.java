@@ -78,6 +78,7 @@ public class LockAddressActivity extends BaseActivity implements
 	public void onDestroy() {
 		aMapView.onDestroy();
 		aMapView = null;
+		mSearch.destroy();
 		super.onDestroy();
 	}
 

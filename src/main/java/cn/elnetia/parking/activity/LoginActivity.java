@@ -146,11 +146,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							Toast.makeText(LoginActivity.this, state.message,
 									Toast.LENGTH_LONG).show();
 						}
-						if ("1".equals(state.statusCode)) {
+						else if ("1".equals(state.statusCode)) {
 							ToastUtils.displayShortToast(LoginActivity.this,
 									state.message);
 						}
-						if ("2".equals(state.statusCode)) {
+						else if ("2".equals(state.statusCode)) {
 							ToastUtils.displayShortToast(LoginActivity.this,
 									state.message);
 						} else {
@@ -222,11 +222,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							startActivity(intent);
 							postToken();
 						}
-						if ("1".equals(state.statusCode)) {
+						else if ("1".equals(state.statusCode)) {
 							ToastUtils.displayShortToast(LoginActivity.this,
 									state.message);
 						}
-						if ("2".equals(state.statusCode)) {
+						else if ("2".equals(state.statusCode)) {
 							ToastUtils.displayShortToast(LoginActivity.this,
 									state.message);
 						} else {

@@ -29,7 +29,7 @@ public class MainActivity extends FragmentActivity implements
 		android.view.View.OnClickListener {
 	private RadioGroup group;
 	private RadioButton lock, find, warrant, person;
-	public static FragmentManager fmgr;
+	private FragmentManager fmgr;
 	private PopupWindow menuWindow;
 	private boolean mScanning;
 	private View rrr;
@@ -55,7 +55,10 @@ public class MainActivity extends FragmentActivity implements
 		fmgr = this.getSupportFragmentManager();
 
 		initView();
-		initFragment();
+		// 重建时地锁页已由 FragmentManager 恢复
+		if (savedInstanceState == null) {
+			initFragment();
+		}
 
 	}
 

@@ -139,6 +139,8 @@ public class MyLockListActivity extends BaseActivity implements
 										addBluedbdata(db, i);
 
 									}
+									cursor.close();
+									db.close();
 
 									adapter.notifyDataSetChanged();
 
@@ -146,6 +148,8 @@ public class MyLockListActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(MyLockListActivity.this, "数据解析失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 

@@ -160,6 +160,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						ToastUtils.displayShortToast(RegisterActivity.this, state.statusCode);
 					}
 				} catch (Exception e) {
+					ToastUtils.displayShortToast(RegisterActivity.this, "数据解析失败");
 				}	
 			}
 
@@ -199,20 +200,22 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						try {
 							LoginState state = gson.fromJson(response.result, LoginState.class);
 							if("0".equals(state.statusCode)){
-								ShareDataTool.saveToken(RegisterActivity.this, state.statusCode);
+								ShareDataTool.saveUser(RegisterActivity.this, ToosUtils.getTextContent(ed_phone));
+								ShareDataTool.saveToken(RegisterActivity.this, Mdutils.GetMD5Code(ToosUtils.getTextContent(ed_password)));
 								ToastUtils.displayShortToast(RegisterActivity.this, "注册成功");
 								Intent intent = new Intent(RegisterActivity.this,MainActivity.class);
 								startActivity(intent);
 							}
-							if("1".equals(state.statusCode)){
+							else if("1".equals(state.statusCode)){
 								ToastUtils.displayShortToast(RegisterActivity.this, state.message);
 							}
-							if("2".equals(state.statusCode)){
+							else if("2".equals(state.statusCode)){
 								ToastUtils.displayShortToast(RegisterActivity.this, state.message);
 							}else{
 								ToastUtils.displayShortToast(RegisterActivity.this, state.message);
 							}
 						} catch (Exception e) {
+							ToastUtils.displayShortToast(RegisterActivity.this, "数据解析失败");
 						}
 					}
 

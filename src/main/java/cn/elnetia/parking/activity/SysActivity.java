@@ -87,6 +87,7 @@ public class SysActivity extends BaseActivity implements View.OnClickListener{
 				DBHelper dbHelper = new DBHelper(SysActivity.this);
 				SQLiteDatabase mdb = dbHelper.getWritableDatabase();
 				mdb.delete("bluetoothh_device", null, null);
+				mdb.close();
 				Toast.makeText(SysActivity.this, "用户已退出", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(SysActivity.this,MainActivity.class);
 				startActivity(intent);

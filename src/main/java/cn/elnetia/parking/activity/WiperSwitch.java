@@ -124,12 +124,12 @@ public class WiperSwitch extends View implements View.OnTouchListener {
 		Log.e("asds", " ==="+(event.getX()-downX));
 		Log.e("asds", "downx===="+downX);
 		Log.e("asds", "+++"+(bg_on.getWidth() / 4));
-		// 记录首次接下的位置，就可以获得与这次滑动结束时的位置X的偏移
-		if (Math.abs(event.getX()-downX) < 4) {
+		// 记录首次接下的位置，就可以获得与这次滑动结束时的位置X的偏移；松手时总是更新并报告一次
+		if (Math.abs(event.getX()-downX) < 4 && event.getAction() != MotionEvent.ACTION_UP) {
 			return true;
 		} else {
 			invalidate();// 更新画面
-			if (listener != null) {
+			if (listener != null && event.getAction() == MotionEvent.ACTION_UP) {
 				listener.OnChanged(WiperSwitch.this, nowStatus);
 			}
 			return true;
@@ -153,6 +153,7 @@ public class WiperSwitch extends View implements View.OnTouchListener {
 			nowX = 0;
 		}
 		nowStatus = checkStatus;
+		invalidate();
 	}
 
 }

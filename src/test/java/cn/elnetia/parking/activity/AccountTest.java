@@ -225,6 +225,8 @@ public class AccountTest {
 		click(a, R.id.register_ok);
 		idleUntil(() -> "注册成功".equals(toast()));
 		assertEquals(MainActivity.class, nextStarted(a));
+		assertEquals("13900000004", ShareDataTool.getUser(ctx));
+		assertEquals(md5(m.group(1)), ShareDataTool.getToken(ctx));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static cn.elnetia.parking.ServerSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import cn.elnetia.parking.activity.fragment.DBHelper;
 
 import com.example.parkinglock.R;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +60,17 @@ public class LocksTest {
 				rows.add(c.getString(0) + " " + c.getString(1));
 		}
 		return rows;
+	}
+
+	/** Databases opened and not closed yet. */
+	private static int openDatabases() throws Exception {
+		Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+		active.setAccessible(true);
+		int open = 0;
+		for (Object db : (List<?>) active.invoke(null))
+			if (((SQLiteDatabase) db).isOpen())
+				open++;
+		return open;
 	}
 
 	private static String text(ListView list, int position, int id) {
@@ -98,8 +112,10 @@ public class LocksTest {
 	public void myLocksAreListedAndStoredOnceAsBind() throws Exception {
 		login(app, "13800000001");
 		for (int load = 0; load < 2; load++) {
+			int open = openDatabases();
 			ListView list = Robolectric.buildActivity(MyLockListActivity.class).setup().get().findViewById(R.id.my_locklistview);
 			idleUntil(() -> list.getCount() == 2);
+			assertTrue("databases closed", openDatabases() <= open);
 			assertEquals("地锁A1", text(list, 0, R.id.mylock_name));
 			assertEquals("北京市海淀区中关村大街1号地下车位A1", text(list, 0, R.id.mylock_address));
 			assertEquals("地锁A2", text(list, 1, R.id.mylock_name));
@@ -212,10 +228,12 @@ public class LocksTest {
 		login(app, customer);
 		serverGrant("13800000003", C1, customer, "LocksTest-4-first");
 		View warrant = warrantView(Robolectric.buildActivity(MainActivity.class).setup().get());
+		int open = openDatabases();
 		warrant.findViewById(R.id.warrant_donot_rb).performClick();
 		ListView toMe = warrant.findViewById(R.id.otherwarListView);
 		assertEquals(View.GONE, warrant.findViewById(R.id.warListView).getVisibility());
 		idleUntil(() -> toMe.getCount() == 1);
+		assertTrue("databases closed", openDatabases() <= open);
 		assertEquals("地锁C1", text(toMe, 0, R.id.wargrant_name1));
 		assertEquals("LocksTest-4-first", text(toMe, 0, R.id.wargrant_address1));
 		assertEquals(List.of(C1 + " grant"), stored());
@@ -245,5 +263,22 @@ public class LocksTest {
 		}
 		// the logged-out list request fails; let its answer arrive within this test
 		idleUntil(() -> "网络连接失败,请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void warrantAnswerArrivingAfterTheTabIsLeftIsDropped() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// open the tab and leave it before the main looper runs the list's (failed) answer
+		main.findViewById(R.id.main_bottom_warrant).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("WarrantFragment"));
+		main.findViewById(R.id.main_bottom_person).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertNull(main.getSupportFragmentManager().findFragmentByTag("WarrantFragment"));
+		for (int i = 0; i < 50; i++) {
+			shadowOf(getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertNull(ShadowToast.getLatestToast());
 	}
 }

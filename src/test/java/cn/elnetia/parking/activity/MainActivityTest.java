@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.*;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,12 +28,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +84,7 @@ public class MainActivityTest {
 
 	private static void slide(View v, float from, float to) {
 		touch(v, MotionEvent.ACTION_DOWN, from);
+		touch(v, MotionEvent.ACTION_MOVE, (from + to) / 2);
 		touch(v, MotionEvent.ACTION_MOVE, to);
 		touch(v, MotionEvent.ACTION_UP, to);
 	}
@@ -111,6 +116,15 @@ public class MainActivityTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1900));
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void recreatedMainKeepsOneLockTab() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.recreate();
+		activity = main.get();
+		assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+		assertTrue(lockShown());
 	}
 
 	@Test
@@ -243,22 +257,33 @@ public class MainActivityTest {
 		a.setOnChangedListener((s, on) -> heard.add(on));
 		cn.elnetia.parking.activity.fragment.WiperSwitch b = new cn.elnetia.parking.activity.fragment.WiperSwitch(activity);
 		b.setOnChangedListener((s, on) -> heard.add(on));
-		Object[][] copies = { { a, (Runnable) () -> a.setChecked(true) }, { b, (Runnable) () -> b.setChecked(true) } };
+		Object[][] copies = { { a, (Consumer<Boolean>) a::setChecked }, { b, (Consumer<Boolean>) b::setChecked } };
 		for (Object[] copy : copies) {
 			View sw = (View) copy[0];
+			@SuppressWarnings("unchecked")
+			Consumer<Boolean> setChecked = (Consumer<Boolean>) copy[1];
 			heard.clear();
 			slide(sw, 5, 150);
-			assertEquals(true, heard.get(heard.size() - 1));
 			slide(sw, 150, 5);
-			assertEquals(false, heard.get(heard.size() - 1));
-			int count = heard.size();
-			touch(sw, MotionEvent.ACTION_DOWN, 5);
-			touch(sw, MotionEvent.ACTION_UP, 8);
-			assertEquals("a tap does not notify", count, heard.size());
-			((Runnable) copy[1]).run();
-			touch(sw, MotionEvent.ACTION_DOWN, 20);
-			touch(sw, MotionEvent.ACTION_MOVE, 30);
-			assertEquals("a move reports the state setChecked set", true, heard.get(heard.size() - 1));
+			assertEquals("once per slide, on release", List.of(true, false), heard);
+			shadowOf(sw).clearWasInvalidated();
+			touch(sw, MotionEvent.ACTION_DOWN, 150);
+			touch(sw, MotionEvent.ACTION_UP, 152);
+			assertEquals("a tap on the right half turns it on", List.of(true, false, true), heard);
+			assertTrue(shadowOf(sw).wasInvalidated());
+			shadowOf(sw).clearWasInvalidated();
+			setChecked.accept(false);
+			assertTrue(shadowOf(sw).wasInvalidated());
+			assertTrue(drawn(sw).contains("drawable/open1"));
+			setChecked.accept(true);
+			assertFalse(drawn(sw).contains("drawable/open1"));
 		}
+	}
+
+	/** What the view draws: the legacy canvas names each bitmap. */
+	private static String drawn(View v) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		v.draw(canvas);
+		return shadowOf(canvas).getDescription();
 	}
 }

@@ -27,6 +27,11 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	/** Releases the listener: an answer still pending reaches no one. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public void reverseGeoCode(ReverseGeoCodeOption option) {
 		final LatLng point = option.location;
 		mainHandler.post(new Runnable() {

@@ -141,7 +141,7 @@ public class LockFragment extends Fragment implements View.OnClickListener, Wipe
 
 	@Override
 	public void OnChanged(WiperSwitch wiperSwitch, final boolean checkStatus) {
-		// 滑动中开关会反复报告当前状态，只在状态改变时操作
+		// 松手时开关报告状态，状态没变时不操作
 		if (checkStatus == locked) {
 			return;
 		}

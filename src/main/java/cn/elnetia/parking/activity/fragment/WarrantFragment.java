@@ -172,6 +172,7 @@ public class WarrantFragment extends Fragment implements View.OnClickListener,XL
 				"&search_type=getOtherGrantMyParklocks", rp, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (getActivity() == null) return;// 页面已离开
 				LogManager.LogShow("asd",responseInfo.result,112);
 				try {
 					JSONArray state=new JSONArray(responseInfo.result);
@@ -184,26 +185,30 @@ public class WarrantFragment extends Fragment implements View.OnClickListener,XL
 							ownerentites.add(ownerlock);
 							ownerAdapter.notifyDataSetChanged();
 							//根据不同的蓝牙mac地址存入创建的数据库
-							String mac=ownerentites.get(i).getMac();
+							String mac=ownerlock.getMac();
 							String[] macstString = new String[]{mac};
 							DBHelper dbHelper = new DBHelper(getActivity(), "arrive_db", null, 1);
 							SQLiteDatabase db =dbHelper.getWritableDatabase();
 							Cursor cursor1=db.rawQuery("select * from bluetoothh_device where mac = ?", macstString);
 							if(cursor1.getCount()>0&&cursor1!=null){
 							}else {
-								addBluedbdata(db,i);
+								addBluedbdata(db,ownerentites.size()-1);
 							}
+							cursor1.close();
+							db.close();
 						}
 					}else{
 						Toast.makeText(getActivity(),"没有数据",Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(),"数据解析失败",Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(),"网络连接失败,请检查网络",Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -226,6 +231,7 @@ public class WarrantFragment extends Fragment implements View.OnClickListener,XL
 		hp.send(HttpRequest.HttpMethod.GET, "http://parking.example/servlet/ParklockServlet?search_mobile="+ShareDataTool.getUser(getActivity())+"&search_type=getMyGrantParklocks" , rp, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (getActivity() == null) return;// 页面已离开
 				LogManager.LogShow("asd",responseInfo.result,112);
 				try {
 					JSONArray state=new JSONArray(responseInfo.result);
@@ -244,11 +250,13 @@ public class WarrantFragment extends Fragment implements View.OnClickListener,XL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(),"数据解析失败",Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(),"网络连接失败,请检查网络",Toast.LENGTH_SHORT).show();
 			}
 		});

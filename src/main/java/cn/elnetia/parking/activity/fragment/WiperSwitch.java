@@ -123,11 +123,12 @@ public class WiperSwitch extends View implements View.OnTouchListener {
 		Log.e("asds","+++"+bg_on.getWidth() / 4);
 
 
-		if (Math.abs((event.getX()-downX))<4) {
+		// 松手时总是重画并报告一次状态
+		if (Math.abs((event.getX()-downX))<4 && event.getAction() != MotionEvent.ACTION_UP) {
 			return true;
 		}else {
 			invalidate();
-			if (listener != null) {
+			if (listener != null && event.getAction() == MotionEvent.ACTION_UP) {
 				listener.OnChanged(WiperSwitch.this, nowStatus);
 			}
 
@@ -146,6 +147,7 @@ public class WiperSwitch extends View implements View.OnTouchListener {
 			nowX = 0f;
 		}
 		nowStatus = checked;
+		invalidate();
 	}
 
 	public interface OnChangedListener {
