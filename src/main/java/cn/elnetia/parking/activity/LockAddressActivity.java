@@ -37,7 +37,7 @@ public class LockAddressActivity extends BaseActivity implements
 	private ImageView map_handImageView;
 	GeoCoder mSearch = null;
 	String mapaddress;
-	boolean flag = false;
+	boolean addressPicked = false;
 	String mapaddress1;
 
 	@Override
@@ -99,7 +99,7 @@ public class LockAddressActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.title_back:
 			if (mapaddress!=null) {
-				if(flag){
+				if(addressPicked){
 				Intent intent = new Intent(LockAddressActivity.this,Instrumentation.ActivityResult.class);
 				intent.putExtra("textIndex", mapaddress);
 				setResult(0,intent);
@@ -140,7 +140,7 @@ public class LockAddressActivity extends BaseActivity implements
 		aBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(result
 				.getLocation()));
 		mapaddress = result.getAddress();
-		flag = true;
+		addressPicked = true;
 		Toast.makeText(LockAddressActivity.this, result.getAddress(),
 				Toast.LENGTH_LONG).show();
 

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
-	private TextView go_register, go_login, loginTextView, go_findpassword,
+	private TextView go_register, loginTextView, go_findpassword,
 			agree_grant;
 	private EditText login_phonEditText, login_passwordEditText;
 	private CheckBox checkBox_agreeBox;
@@ -68,8 +68,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		back = (ImageView) findViewById(R.id.title_back);
 		title.setVisibility(View.GONE);
 		go_register = (TextView) findViewById(R.id.go_register);
-		go_login = (TextView) findViewById(R.id.go_findpassword);
-		go_login.setOnClickListener(this);
 		go_register.setOnClickListener(this);
 		loginTextView.setOnClickListener(this);
 		agree_grant = (TextView) findViewById(R.id.lockparking_agree);
@@ -118,13 +116,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void postToken() {
 		RequestParams rp = new RequestParams();
-		String author = "Basic "
+		String auth = "Basic "
 				+ Base64.encode((ShareDataTool.getUser(this) + ":" + ShareDataTool
 						.getToken(this)).getBytes());
 
 		rp.setHeader("Content-Type",
 				"application/x-www-form-urlencoded; charset=utf-8");
-		rp.addHeader("Authorization", author);
+		rp.addHeader("Authorization", auth);
 
 		rp.addBodyParameter("search_zdtype", "2");
 		rp.addBodyParameter("search_mobile",

@@ -32,7 +32,7 @@ public class MainActivity extends FragmentActivity implements
 	private FragmentManager fmgr;
 	private PopupWindow menuWindow;
 	private boolean mScanning;
-	private View rrr;
+	private View fragmentView;
 	private BluetoothAdapter mBluetoothAdapter;
 	private Handler mHandler;
 	private boolean flag = true;
@@ -76,7 +76,7 @@ public class MainActivity extends FragmentActivity implements
 		find = (RadioButton) findViewById(R.id.main_bottom_find);
 		warrant = (RadioButton) findViewById(R.id.main_bottom_warrant);
 		person = (RadioButton) findViewById(R.id.main_bottom_person);
-		rrr = (View) findViewById(R.id.main_fragment);
+		fragmentView = findViewById(R.id.main_fragment);
 		group.setOnCheckedChangeListener(listener);
 	}
 

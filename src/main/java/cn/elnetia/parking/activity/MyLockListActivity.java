@@ -85,11 +85,11 @@ public class MyLockListActivity extends BaseActivity implements
 		RequestParams rp = new RequestParams();
 		String token = ShareDataTool.getUser(this)
 				+ ShareDataTool.getToken(this);
-		String author = "Basic "
+		String auth = "Basic "
 				+ Base64.encode((ShareDataTool.getUser(this) + ":" + ShareDataTool
 						.getToken(this)).getBytes());
 		Log.e("asd", "帐号" + ShareDataTool.getUser(this));
-		rp.addHeader("Authorization", author);
+		rp.addHeader("Authorization", auth);
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
 		utils.send(
@@ -109,13 +109,13 @@ public class MyLockListActivity extends BaseActivity implements
 						LogManager.LogShow("asd", response.result, 112);
 						try {
 							pro.setVisibility(View.GONE);
-							JSONArray state = new JSONArray(response.result);
-							if (state != null && state.length() > 0) {
+							JSONArray locks = new JSONArray(response.result);
+							if (locks != null && locks.length() > 0) {
 								MyLock lock = null;
 								JSONObject js = null;
-								for (int i = 0; i < state.length(); i++) {
+								for (int i = 0; i < locks.length(); i++) {
 									lock = new MyLock();
-									js = state.getJSONObject(i);
+									js = locks.getJSONObject(i);
 									Gson gson = new Gson();
 									lock = gson.fromJson(js.toString(),
 											MyLock.class);

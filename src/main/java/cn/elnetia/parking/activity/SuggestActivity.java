@@ -81,8 +81,8 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 		RequestParams rp = new RequestParams();
 		rp.addHeader("content-Type", "application/json");
 		String token = ShareDataTool.getUser(this) + ShareDataTool.getToken(this);
-		String token1 ="Basic " +  Base64.encode((ShareDataTool.getUser(this) + ":" + ShareDataTool.getToken(this)).getBytes());
-		rp.addHeader("Authorization", token1);
+		String auth ="Basic " +  Base64.encode((ShareDataTool.getUser(this) + ":" + ShareDataTool.getToken(this)).getBytes());
+		rp.addHeader("Authorization", auth);
 		final JSONObject object = new JSONObject();
 		try {
 			object.put("mobile", ToosUtils.getTextContent(back_phone));

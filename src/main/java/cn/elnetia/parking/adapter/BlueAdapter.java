@@ -17,19 +17,19 @@ import java.util.ArrayList;
  * count always follows that list's current size.
  */
 public class BlueAdapter extends BaseAdapter {
-	public ArrayList<BluetoothDevice> bluetooth_address = new ArrayList<BluetoothDevice>();
+	public ArrayList<BluetoothDevice> devices = new ArrayList<BluetoothDevice>();
 	private Context context;
 
 	public BlueAdapter(Context contexts) {
 		// The parameter list is not passed in, so the field keeps its own initial empty list.
-		this.bluetooth_address = bluetooth_address;
+		this.devices = devices;
 		this.context = contexts;
 	}
 
 	@Override
 	public int getCount() {
-		Log.e("asd", "长度" + bluetooth_address.size());
-		return bluetooth_address.size();
+		Log.e("asd", "长度" + devices.size());
+		return devices.size();
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class BlueAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		BluetoothDevice device = bluetooth_address.get(position);
+		BluetoothDevice device = devices.get(position);
 		viewHolder.address.setText(device.getName() != null ? device.getName() : device.getAddress());
 		return convertView;
 	}

@@ -53,14 +53,14 @@ public class DB {
 				bluetoothLock.getBluetooth_devicetype());
 		
 		// The result is passed back as the new row id.
-		long t = this.dbUtil
+		long rowId = this.dbUtil
 				.insert(DBHelper.REGISTER_TABLE_bluetoothh, this.values);
 
 		// Each insert opens and closes its own handle; connDB then fetches a fresh one because
 		// dbUtil is reset to null here.
 		this.closeDB();
 
-		return t;
+		return rowId;
 	}
 	private void connDB() {
 		if (this.dbUtil == null) {

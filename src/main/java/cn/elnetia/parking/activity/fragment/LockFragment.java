@@ -94,7 +94,7 @@ public class LockFragment extends Fragment implements View.OnClickListener, Wipe
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				scanLeDevice(false);
 				dialog.dismiss();
-				device = blueAdapter.bluetooth_address.get(position);
+				device = blueAdapter.devices.get(position);
 				current.setText(device.getName() != null ? device.getName() : device.getAddress());
 				BluetoothLock lock = new BluetoothLock();
 				lock.setBluetooth_mac(device.getAddress());
@@ -130,8 +130,8 @@ public class LockFragment extends Fragment implements View.OnClickListener, Wipe
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (!blueAdapter.bluetooth_address.contains(found)) {
-						blueAdapter.bluetooth_address.add(found);
+					if (!blueAdapter.devices.contains(found)) {
+						blueAdapter.devices.add(found);
 						blueAdapter.notifyDataSetChanged();
 					}
 				}

@@ -49,8 +49,8 @@ public class PersonInfoFragment extends Fragment implements  View.OnClickListene
 
 	private RelativeLayout r_scan;
 	private RelativeLayout blue_list;
+	private RelativeLayout suggest_layout;
 	private RelativeLayout sys_setLayout;
-	private RelativeLayout about_device;
 
 	/* 加载布局文件 */
 	@Nullable
@@ -75,11 +75,11 @@ public class PersonInfoFragment extends Fragment implements  View.OnClickListene
 		 r_scan.setOnClickListener(this);
 		 blue_list = (RelativeLayout) view.findViewById(R.id.lock_list);
 		 blue_list.setOnClickListener(this);
-		 sys_setLayout = (RelativeLayout) view.findViewById(R.id.person_intrduce);
-		 sys_setLayout.setOnClickListener(this);
+		 suggest_layout = (RelativeLayout) view.findViewById(R.id.person_intrduce);
+		 suggest_layout.setOnClickListener(this);
 		// 系统设置
-		 about_device = (RelativeLayout) view.findViewById(R.id.person_verson);
-		 about_device.setOnClickListener(this);
+		 sys_setLayout = (RelativeLayout) view.findViewById(R.id.person_verson);
+		 sys_setLayout.setOnClickListener(this);
 		//用户名
 		username_phone=(TextView) view.findViewById(R.id.username_show);
 		
@@ -194,11 +194,11 @@ public class PersonInfoFragment extends Fragment implements  View.OnClickListene
 					Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.popwindow_war, null);
 
-			View searcher = layout.findViewById(R.id.pop_serser_war);
-			View shouquaner = layout.findViewById(R.id.pop_shouquan_war);
+			View scanItem = layout.findViewById(R.id.pop_serser_war);
+			View grantItem = layout.findViewById(R.id.pop_shouquan_war);
 
-			searcher.setOnClickListener(this);
-			shouquaner.setOnClickListener(this);
+			scanItem.setOnClickListener(this);
+			grantItem.setOnClickListener(this);
 
 			warWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);

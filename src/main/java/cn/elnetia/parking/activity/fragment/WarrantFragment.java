@@ -163,9 +163,9 @@ public class WarrantFragment extends Fragment implements View.OnClickListener,XL
 		
 		RequestParams rp=new RequestParams();
 		String sd= ShareDataTool.getUser(getActivity())+ShareDataTool.getToken(getActivity());
-		String mEncode = "Basic " +	Base64.encode((ShareDataTool.getUser(getActivity())+":"+ShareDataTool.getToken(getActivity())).getBytes());
+		String auth = "Basic " +	Base64.encode((ShareDataTool.getUser(getActivity())+":"+ShareDataTool.getToken(getActivity())).getBytes());
 		Log.e("asd", "帐号"+ShareDataTool.getUser(getActivity()));
-		rp.addHeader("Authorization", mEncode);
+		rp.addHeader("Authorization", auth);
 		HttpUtils hp=new HttpUtils();
 		hp.configTimeout(20000);
 		hp.send(HttpRequest.HttpMethod.GET, "http://parking.example/servlet/ParklockServlet?search_mobile="+ShareDataTool.getUser(getActivity())+
@@ -175,21 +175,21 @@ public class WarrantFragment extends Fragment implements View.OnClickListener,XL
 				if (getActivity() == null) return;// 页面已离开
 				LogManager.LogShow("asd",responseInfo.result,112);
 				try {
-					JSONArray state=new JSONArray(responseInfo.result);
-					if(state!=null&&state.length()>0){
-						for(int i=0;i<state.length();i++){
+					JSONArray locks=new JSONArray(responseInfo.result);
+					if(locks!=null&&locks.length()>0){
+						for(int i=0;i<locks.length();i++){
 							ownerlock=new OwnerGrantLock();
-							JSONObject js=state.getJSONObject(i);
-							Gson son=new Gson();
-							ownerlock=son.fromJson(js.toString(),OwnerGrantLock.class);
+							JSONObject js=locks.getJSONObject(i);
+							Gson gson=new Gson();
+							ownerlock=gson.fromJson(js.toString(),OwnerGrantLock.class);
 							ownerentites.add(ownerlock);
 							ownerAdapter.notifyDataSetChanged();
 							//根据不同的蓝牙mac地址存入创建的数据库
 							String mac=ownerlock.getMac();
-							String[] macstString = new String[]{mac};
+							String[] selectionArgs = new String[]{mac};
 							DBHelper dbHelper = new DBHelper(getActivity(), "arrive_db", null, 1);
 							SQLiteDatabase db =dbHelper.getWritableDatabase();
-							Cursor cursor1=db.rawQuery("select * from bluetoothh_device where mac = ?", macstString);
+							Cursor cursor1=db.rawQuery("select * from bluetoothh_device where mac = ?", selectionArgs);
 							if(cursor1.getCount()>0&&cursor1!=null){
 							}else {
 								addBluedbdata(db,ownerentites.size()-1);
@@ -223,9 +223,9 @@ public class WarrantFragment extends Fragment implements View.OnClickListener,XL
 		
 		RequestParams rp=new RequestParams();
 		String sd=ShareDataTool.getUser(getActivity())+ShareDataTool.getToken(getActivity());
-		String mEncode = "Basic " +	Base64.encode((ShareDataTool.getUser(getActivity())+":"+ShareDataTool.getToken(getActivity())).getBytes());
+		String auth = "Basic " +	Base64.encode((ShareDataTool.getUser(getActivity())+":"+ShareDataTool.getToken(getActivity())).getBytes());
 		Log.e("asd", "帐号"+ShareDataTool.getUser(getActivity()));
-		rp.addHeader("Authorization", mEncode);
+		rp.addHeader("Authorization", auth);
 		HttpUtils hp=new HttpUtils();
 		hp.configTimeout(20000);
 		hp.send(HttpRequest.HttpMethod.GET, "http://parking.example/servlet/ParklockServlet?search_mobile="+ShareDataTool.getUser(getActivity())+"&search_type=getMyGrantParklocks" , rp, new RequestCallBack<String>() {
@@ -234,13 +234,13 @@ public class WarrantFragment extends Fragment implements View.OnClickListener,XL
 				if (getActivity() == null) return;// 页面已离开
 				LogManager.LogShow("asd",responseInfo.result,112);
 				try {
-					JSONArray state=new JSONArray(responseInfo.result);
-					if(state!=null&&state.length()>0){
-						for(int i=0;i<state.length();i++){
+					JSONArray locks=new JSONArray(responseInfo.result);
+					if(locks!=null&&locks.length()>0){
+						for(int i=0;i<locks.length();i++){
 							myLock =new MyGrantLock();
-							JSONObject js= state.getJSONObject(i);
-							Gson good=new Gson();
-							MyGrantLock lock=good.fromJson(js.toString(),MyGrantLock.class);
+							JSONObject js= locks.getJSONObject(i);
+							Gson gson=new Gson();
+							MyGrantLock lock=gson.fromJson(js.toString(),MyGrantLock.class);
 							myentites.add(lock);
 							LogManager.LogShow("asds","myentits==="+myentites,112);
 							grantAdapter.notifyDataSetChanged();
@@ -273,23 +273,23 @@ public class WarrantFragment extends Fragment implements View.OnClickListener,XL
 		case R.id.pop_serser_war:
 			warWindow.dismiss();
 			if(ToosUtils.isStringNotEmpty(new ShareDataTool().getUser(getActivity()))){
-				Intent saomiao = new Intent(getActivity(),
+				Intent intent = new Intent(getActivity(),
 						CaptureActivity.class);
-				startActivity(saomiao);
+				startActivity(intent);
 			}else{
-				Intent saomiao = new Intent(getActivity(), LoginActivity.class);
-				startActivity(saomiao);
+				Intent intent = new Intent(getActivity(), LoginActivity.class);
+				startActivity(intent);
 			}
 			break;
 		case R.id.pop_shouquan_war:
                 warWindow.dismiss();
 			if(ToosUtils.isStringNotEmpty(new ShareDataTool().getUser(getActivity()))){
-				Intent saomiao = new Intent(getActivity(),
+				Intent intent = new Intent(getActivity(),
 						GrantActivity.class);
-				startActivity(saomiao);
+				startActivity(intent);
 			}else{
-				Intent saomiao = new Intent(getActivity(), LoginActivity.class);
-				startActivity(saomiao);
+				Intent intent = new Intent(getActivity(), LoginActivity.class);
+				startActivity(intent);
 			}
 			break;
 		}
@@ -369,10 +369,10 @@ public class WarrantFragment extends Fragment implements View.OnClickListener,XL
 			LayoutInflater inflater = (LayoutInflater) getActivity()  
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 			View view = inflater.inflate(R.layout.popwindow_war, null);
-			View ser=view.findViewById(R.id.pop_serser_war);
-			View  sq=view.findViewById(R.id.pop_shouquan_war);
-			ser.setOnClickListener(this);
-			sq.setOnClickListener(this);
+			View scanItem=view.findViewById(R.id.pop_serser_war);
+			View grantItem=view.findViewById(R.id.pop_shouquan_war);
+			scanItem.setOnClickListener(this);
+			grantItem.setOnClickListener(this);
 			warWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,  
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			warWindow.setFocusable(false);
