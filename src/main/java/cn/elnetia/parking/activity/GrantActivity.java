@@ -304,7 +304,6 @@ public class GrantActivity extends BaseActivity implements OnClickListener {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor cursor = db.query("bluetoothh_device", null, null, null, null,
 				null, null, null);
-		dbHelper = new DBHelper(this, "arrive_db", null, 1);
 		if (cursor.moveToFirst()) {
 			do {
 				Log.e("asd", "cusor"
@@ -319,12 +318,6 @@ public class GrantActivity extends BaseActivity implements OnClickListener {
 				if (cursor.getString(cursor.getColumnIndex("type")).equals(
 						"bind")) {
 					entites.add(bdentity);
-					for (int i = 0; i < entites.size(); i++) {
-						String address = entites.get(i).getAddress();
-						String mac = entites.get(i).getMac();
-						String key = entites.get(i).getMac();
-						String name = entites.get(i).getName();
-					}
 					Log.e("asd", "bdentity" + bdentity);
 					Log.e("asd", "liehia" + entites);
 				}
@@ -335,8 +328,6 @@ public class GrantActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public String getCalendarByInint(String DateTime) {
-		String calendarString = null;
-
 		String date = spliteString(DateTime, "日", "index", "front");// 日期
 		String time = spliteString(DateTime, "日", "index", "back");// 时间
 
@@ -349,9 +340,8 @@ public class GrantActivity extends BaseActivity implements OnClickListener {
 		String hourStr = spliteString(time, ":", "index", "front");
 		String minuteStr = spliteString(time, ":", "index", "back");
 
-		String calendar = yearStr + "-" + monthStr + "-" + dayStr + hourStr
+		return yearStr + "-" + monthStr + "-" + dayStr + hourStr
 				+ ":" + minuteStr;
-		return calendar;
 	}
 
 	public static String spliteString(String srcStr, String pattern,

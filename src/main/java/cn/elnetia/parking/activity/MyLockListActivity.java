@@ -64,7 +64,7 @@ public class MyLockListActivity extends BaseActivity implements
 		lock_list.setAdapter(adapter);
 		getLockList();
 		back.setOnClickListener(this);
-		pro = (View) findViewById(R.id.my_locklist_pro);
+		pro = findViewById(R.id.my_locklist_pro);
 	}
 
 	@Override
@@ -83,8 +83,6 @@ public class MyLockListActivity extends BaseActivity implements
 		}
 
 		RequestParams rp = new RequestParams();
-		String token = ShareDataTool.getUser(this)
-				+ ShareDataTool.getToken(this);
 		String auth = "Basic "
 				+ Base64.encode((ShareDataTool.getUser(this) + ":" + ShareDataTool
 						.getToken(this)).getBytes());
@@ -114,7 +112,6 @@ public class MyLockListActivity extends BaseActivity implements
 								MyLock lock = null;
 								JSONObject js = null;
 								for (int i = 0; i < locks.length(); i++) {
-									lock = new MyLock();
 									js = locks.getJSONObject(i);
 									Gson gson = new Gson();
 									lock = gson.fromJson(js.toString(),

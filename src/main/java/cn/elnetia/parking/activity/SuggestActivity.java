@@ -80,7 +80,6 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 	private void sendSuggest() {
 		RequestParams rp = new RequestParams();
 		rp.addHeader("content-Type", "application/json");
-		String token = ShareDataTool.getUser(this) + ShareDataTool.getToken(this);
 		String auth ="Basic " +  Base64.encode((ShareDataTool.getUser(this) + ":" + ShareDataTool.getToken(this)).getBytes());
 		rp.addHeader("Authorization", auth);
 		final JSONObject object = new JSONObject();

@@ -21,8 +21,6 @@ public class BlueAdapter extends BaseAdapter {
 	private Context context;
 
 	public BlueAdapter(Context contexts) {
-		// The parameter list is not passed in, so the field keeps its own initial empty list.
-		this.devices = devices;
 		this.context = contexts;
 	}
 

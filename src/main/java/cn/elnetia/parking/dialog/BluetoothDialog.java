@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ public class BluetoothDialog extends Dialog implements View.OnClickListener {
 	public BluetoothDialog(Context context,Handler handler) {
 		super(context);
 		// The title feature has to be requested before setContentView, or the platform throws.
-		requestWindowFeature(this.getWindow().FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.handler=handler;
 		this.context=context;
 		setContentView(R.layout.blue_dialog);

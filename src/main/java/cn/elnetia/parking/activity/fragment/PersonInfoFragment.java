@@ -89,22 +89,20 @@ public class PersonInfoFragment extends Fragment implements  View.OnClickListene
 	    back=(ImageView) view.findViewById(R.id.title_back);
 		back.setVisibility(View.GONE);
 		
-		// toString() means getUser must not return null here; the emptiness check below only sees
-		// the string.
-		String sp=ShareDataTool.getUser(getActivity()).toString();
+		String user=ShareDataTool.getUser(getActivity());
 		
-		Log.e("asd", "sp========"+sp );
+		Log.e("asd", "user========"+user );
 		
         // The login/register/line views and the user name are shown as mutually exclusive,
         // depending on whether a user is stored.
-        if (!ToosUtils.isStringNotEmpty(sp)){
+        if (!ToosUtils.isStringNotEmpty(user)){
         	username_phone.setVisibility(View.GONE);
         	login.setVisibility(View.VISIBLE); 
         	register.setVisibility(View.VISIBLE);
         	line.setVisibility(View.VISIBLE);
 		} else {
 			username_phone.setVisibility(View.VISIBLE);
-			// This reads the user a second time and does not reuse sp.
+			// This reads the stored user again rather than reusing user.
 			username_phone.setText(ShareDataTool.getUser(getActivity()));
 			login.setVisibility(View.GONE); 
 			register.setVisibility(View.GONE);
@@ -151,7 +149,6 @@ public class PersonInfoFragment extends Fragment implements  View.OnClickListene
 		// with this same listener, so warWindow is non-null whenever they fire.
 		case R.id.pop_serser_war:// 扫码，未登录时先登录
 			warWindow.dismiss();
-			new ShareDataTool();
 			// The stored user is read again when clicked, so a login done after the fragment was
 			// built is picked up; with no user, the login screen opens instead.
 			if(ToosUtils.isStringNotEmpty(ShareDataTool.getUser(getActivity()))){
@@ -164,7 +161,6 @@ public class PersonInfoFragment extends Fragment implements  View.OnClickListene
 			break;
 		case R.id.pop_shouquan_war:// 授权，未登录时先登录
 			warWindow.dismiss();
-			new ShareDataTool();
 			if(ToosUtils.isStringNotEmpty(ShareDataTool.getUser(getActivity()))){
 				Intent intent21=new Intent(getActivity(),GrantActivity.class);
 				startActivity(intent21);

@@ -120,8 +120,6 @@ public class WarrantFragment extends Fragment implements View.OnClickListener,XL
 		ownerentites =new ArrayList<OwnerGrantLock>();
 		grantAdapter=new MyGrantLockAdapter(getActivity(),myentites);
 		ownerAdapter= new OwnerGrantLockAdapter(getActivity(),ownerentites);
-		int ItemWidth = (DensityUtil.getScreenWidth(getActivity())
-				- DensityUtil.dip2px(getActivity(), 56.0F)) / 2;
 
 		mListView.setAdapter(grantAdapter);
 		oListView.setAdapter(ownerAdapter);
@@ -162,7 +160,6 @@ public class WarrantFragment extends Fragment implements View.OnClickListener,XL
 		}
 		
 		RequestParams rp=new RequestParams();
-		String sd= ShareDataTool.getUser(getActivity())+ShareDataTool.getToken(getActivity());
 		String auth = "Basic " +	Base64.encode((ShareDataTool.getUser(getActivity())+":"+ShareDataTool.getToken(getActivity())).getBytes());
 		Log.e("asd", "帐号"+ShareDataTool.getUser(getActivity()));
 		rp.addHeader("Authorization", auth);
@@ -178,7 +175,6 @@ public class WarrantFragment extends Fragment implements View.OnClickListener,XL
 					JSONArray locks=new JSONArray(responseInfo.result);
 					if(locks!=null&&locks.length()>0){
 						for(int i=0;i<locks.length();i++){
-							ownerlock=new OwnerGrantLock();
 							JSONObject js=locks.getJSONObject(i);
 							Gson gson=new Gson();
 							ownerlock=gson.fromJson(js.toString(),OwnerGrantLock.class);
@@ -222,7 +218,6 @@ public class WarrantFragment extends Fragment implements View.OnClickListener,XL
 		}
 		
 		RequestParams rp=new RequestParams();
-		String sd=ShareDataTool.getUser(getActivity())+ShareDataTool.getToken(getActivity());
 		String auth = "Basic " +	Base64.encode((ShareDataTool.getUser(getActivity())+":"+ShareDataTool.getToken(getActivity())).getBytes());
 		Log.e("asd", "帐号"+ShareDataTool.getUser(getActivity()));
 		rp.addHeader("Authorization", auth);
@@ -237,7 +232,6 @@ public class WarrantFragment extends Fragment implements View.OnClickListener,XL
 					JSONArray locks=new JSONArray(responseInfo.result);
 					if(locks!=null&&locks.length()>0){
 						for(int i=0;i<locks.length();i++){
-							myLock =new MyGrantLock();
 							JSONObject js= locks.getJSONObject(i);
 							Gson gson=new Gson();
 							MyGrantLock lock=gson.fromJson(js.toString(),MyGrantLock.class);
@@ -272,7 +266,7 @@ public class WarrantFragment extends Fragment implements View.OnClickListener,XL
 
 		case R.id.pop_serser_war:
 			warWindow.dismiss();
-			if(ToosUtils.isStringNotEmpty(new ShareDataTool().getUser(getActivity()))){
+			if(ToosUtils.isStringNotEmpty(ShareDataTool.getUser(getActivity()))){
 				Intent intent = new Intent(getActivity(),
 						CaptureActivity.class);
 				startActivity(intent);
@@ -283,7 +277,7 @@ public class WarrantFragment extends Fragment implements View.OnClickListener,XL
 			break;
 		case R.id.pop_shouquan_war:
                 warWindow.dismiss();
-			if(ToosUtils.isStringNotEmpty(new ShareDataTool().getUser(getActivity()))){
+			if(ToosUtils.isStringNotEmpty(ShareDataTool.getUser(getActivity()))){
 				Intent intent = new Intent(getActivity(),
 						GrantActivity.class);
 				startActivity(intent);
