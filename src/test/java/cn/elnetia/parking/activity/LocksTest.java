@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 (my locks), 11 (grant), 12 (lock address) and 4 (warrant tab). */
+/** My locks, grant, lock address and the warrant tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LocksTest {
 	private static final String A1 = "00:11:22:33:44:55", A2 = "00:11:22:33:44:56", C1 = "00:11:22:33:44:58";
