@@ -37,7 +37,6 @@ public class LockAddressActivity extends BaseActivity implements
 	private ImageView map_handImageView;
 	GeoCoder mSearch = null;
 	String mapaddress;
-	boolean addressPicked = false;
 	String mapaddress1;
 
 	@Override
@@ -99,17 +98,10 @@ public class LockAddressActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.title_back:
 			if (mapaddress!=null) {
-				if(addressPicked){
 				Intent intent = new Intent(LockAddressActivity.this,Instrumentation.ActivityResult.class);
 				intent.putExtra("textIndex", mapaddress);
 				setResult(0,intent);
 				finish();
-				}else {
-					Intent intent = new Intent(LockAddressActivity.this,Instrumentation.ActivityResult.class);
-					intent.putExtra("textIn", mapaddress1);
-					setResult(1,intent);
-					finish();
-				}
 			} else{
 				Intent intent = new Intent(LockAddressActivity.this,Instrumentation.ActivityResult.class);
 				intent.putExtra("textIn", mapaddress1);
@@ -140,7 +132,6 @@ public class LockAddressActivity extends BaseActivity implements
 		aBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(result
 				.getLocation()));
 		mapaddress = result.getAddress();
-		addressPicked = true;
 		Toast.makeText(LockAddressActivity.this, result.getAddress(),
 				Toast.LENGTH_LONG).show();
 

@@ -102,8 +102,7 @@ public class PersonInfoFragment extends Fragment implements  View.OnClickListene
         	line.setVisibility(View.VISIBLE);
 		} else {
 			username_phone.setVisibility(View.VISIBLE);
-			// This reads the stored user again rather than reusing user.
-			username_phone.setText(ShareDataTool.getUser(getActivity()));
+			username_phone.setText(user);
 			login.setVisibility(View.GONE); 
 			register.setVisibility(View.GONE);
 			line.setVisibility(View.GONE);
